@@ -1,0 +1,34 @@
+// Stand-in for the In.de runtime's in-memory database object. The OO component keeps no tables in it:
+// the stand-in only holds the size and version that the generated initialisation sets.
+package com.progamma;
+
+public class IMDBObj implements java.io.Serializable {
+	public static int FilledTo = 0;
+	private int dbSize;
+	private int[] numFields = new int[0];
+	private int version;
+
+	public int DBSize() {
+		return dbSize;
+	}
+
+	public void set_DBSize(int size) {
+		dbSize = size;
+		numFields = java.util.Arrays.copyOf(numFields, size);
+	}
+
+	public void set_TblNumField(int table, int n) {
+		numFields[table] = n;
+	}
+
+	public void set_Version(int v) {
+		version = v;
+	}
+
+	public void ResetAllModified(int flag) {
+	}
+
+	public void AppendTables(IMDBObj src, int offset) {
+		set_DBSize(Math.max(dbSize, offset + src.dbSize));
+	}
+}
