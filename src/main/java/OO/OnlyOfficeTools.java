@@ -721,7 +721,7 @@ public class OnlyOfficeTools extends IDDocument
 			v_NEVECHECBEFO = new IDVariant(MainFrm.MainFrm.LACHDAFOAVSE.equals(new IDVariant(), true));
 			//decide whether the service has to be checked now
 			IDVariant v_MUSTCHECKNOW = null;
-			v_MUSTCHECKNOW = new IDVariant(DTH.isYoungerThan(MainFrm.MainFrm.LACHDAFOAVSE, new IDVariant("n"), new IDVariant(10L), MainFrm.NESToolboxObject.MainFrm, MainFrm.NESToolboxObject.IMDB) || v_NEVECHECBEFO.booleanValue());
+			v_MUSTCHECKNOW = new IDVariant(!DTH.isYoungerThan(MainFrm.MainFrm.LACHDAFOAVSE, new IDVariant("n"), new IDVariant(10L), MainFrm.NESToolboxObject.MainFrm, MainFrm.NESToolboxObject.IMDB) || v_NEVECHECBEFO.booleanValue());
 			//define the service status variable
 			IDVariant v_ONLYOFFIAVAI = new IDVariant(0, 1);
 			if (v_MUSTCHECKNOW.booleanValue())
