@@ -510,7 +510,7 @@ public IDMap getConfigurationJson(){
          v_USERINFO = new IDMap();
          v_USERINFO.set_Value(new IDVariant("name"), getUSERNAME());
          v_EDITORCONFIG.set_Object(new IDVariant("user"), v_USERINFO);
-         v_CONFIGURATIO.set_Object(new IDVariant("editor"), v_EDITORCONFIG);
+         v_CONFIGURATIO.set_Object(new IDVariant("editorConfig"), v_EDITORCONFIG);
       return v_CONFIGURATIO;
    } catch (Exception _e) {
       MainFrm.ErrObj.ProcError("EditorConfiguration","getConfigurationJson",_e);
