@@ -1,11 +1,15 @@
 package OO;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.progamma.IDVariant;
 
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.time.LocalDateTime;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -57,13 +61,20 @@ class ConverterIT {
 	}
 
 	@Test
-	void reportsTheServiceDown() throws Exception {
+	void reportsTheServiceDownAndChecksItAgainOnlyAfterTenMinutes() throws Exception {
 		Path source = TestSupport.textFile(folder, "note.txt", "text\n");
+		MyWebEntryPoint app = TestSupport.startedApplication(folder);
+		assertTrue(OnlyOfficeTools.isOnlyofficeServiceAvailable(app, app.IMDB));
+		assertFalse(app.LACHDAFOAVSE.isNull());
 		TestSupport.stopDocumentServer();
 		try {
 			String[] down = convert(new TestSupport.Page(), source, "pdf", "output_as_file");
 			assertEquals("0", down[0]);
 			assertEquals("OnlyOffice service IS NOT AVAILABLE", down[1]);
+			app.LACHDAFOAVSE = new IDVariant(LocalDateTime.now().minusMinutes(11));
+			assertFalse(OnlyOfficeTools.isOnlyofficeServiceAvailable(app, app.IMDB));
+			app.LACHDAFOAVSE = new IDVariant(LocalDateTime.now().minusMinutes(5));
+			assertTrue(OnlyOfficeTools.isOnlyofficeServiceAvailable(app, app.IMDB));
 		} finally {
 			TestSupport.startDocumentServer();
 		}

@@ -11,7 +11,6 @@ import com.progamma.IDVariant;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.time.LocalDateTime;
 import java.util.Base64;
 
 import org.junit.jupiter.api.Test;
@@ -60,18 +59,5 @@ class OnlyOfficeToolsTest {
 		assertArrayEquals(Files.readAllBytes(source), Files.readAllBytes(Path.of(app.TempPath(), url.substring(url.lastIndexOf('/') + 1))));
 		RuntimeException e = assertThrows(RuntimeException.class, () -> OnlyOfficeTools.computeUrl(new IDVariant(folder.resolve("none.txt").toString()), app, app.IMDB));
 		assertTrue(e.getMessage().contains("none.txt' doesn't exists"), e.getMessage());
-	}
-
-	@Test
-	void serviceIsCheckedAgainWhenTheLastSuccessIsOlderThanTenMinutes() throws Exception {
-		TestSupport.startDocumentServer();
-		MyWebEntryPoint app = TestSupport.startedApplication(folder);
-		assertTrue(OnlyOfficeTools.isOnlyofficeServiceAvailable(app, app.IMDB));
-		assertFalse(app.LACHDAFOAVSE.isNull());
-		TestSupport.stopDocumentServer();
-		app.LACHDAFOAVSE = new IDVariant(LocalDateTime.now().minusMinutes(11));
-		assertFalse(OnlyOfficeTools.isOnlyofficeServiceAvailable(app, app.IMDB));
-		app.LACHDAFOAVSE = new IDVariant(LocalDateTime.now().minusMinutes(5));
-		assertTrue(OnlyOfficeTools.isOnlyofficeServiceAvailable(app, app.IMDB));
 	}
 }
