@@ -69,6 +69,10 @@ public class Editor extends WebForm {
 
 	@Override
 	public void Unload() {
-		MainFrm.EDITORINSTAN.unregisterInstance(CONTROLLER);
+		try {
+			MainFrm.EDITORINSTAN.unregisterInstance(CONTROLLER);
+		} catch (Exception e) {
+			MainFrm.ErrObj.ProcError("Editor", "Unload", e);
+		}
 	}
 }
