@@ -178,10 +178,10 @@ public final class IDL {
 	public static IDVariant HttpRequest(Object MainFrm, IDVariant url, IDMap options) throws Exception {
 		IDMap o = options != null ? options : new IDMap();
 		IDVariant body = o.get_Value(new IDVariant("ID_BODY"));
-		String method = IsNull(o.get_Value(new IDVariant("ID_TYPE"))) ? (IsNull(body) ? "GET" : "POST") : o.get_Value(new IDVariant("ID_TYPE")).stringValue().toUpperCase();
-		int timeout = IsNull(o.get_Value(new IDVariant("ID_TIMEOUT"))) ? 60 : o.get_Value(new IDVariant("ID_TIMEOUT")).intValue();
+		IDVariant type = o.get_Value(new IDVariant("ID_TYPE")), timeout = o.get_Value(new IDVariant("ID_TIMEOUT"));
+		String method = IsNull(type) ? (IsNull(body) ? "GET" : "POST") : type.stringValue().toUpperCase();
 		URI uri = URI.create(url.stringValue().trim());
-		java.net.http.HttpRequest.Builder rb = java.net.http.HttpRequest.newBuilder(uri).timeout(Duration.ofSeconds(timeout));
+		java.net.http.HttpRequest.Builder rb = java.net.http.HttpRequest.newBuilder(uri).timeout(Duration.ofSeconds(IsNull(timeout) ? 60 : timeout.intValue()));
 		if (IsNull(body))
 			rb.method(method, java.net.http.HttpRequest.BodyPublishers.noBody());
 		else {

@@ -1,12 +1,10 @@
 // Stand-in for the In.de runtime's in-memory database object. The OO component keeps no tables in it:
-// the stand-in only holds the size and version that the generated initialisation sets.
+// the stand-in only holds its size, which the generated code reads back.
 package com.progamma;
 
 public class IMDBObj implements java.io.Serializable {
 	public static int FilledTo = 0;
 	private int dbSize;
-	private int[] numFields = new int[0];
-	private int version;
 
 	public int DBSize() {
 		return dbSize;
@@ -14,15 +12,12 @@ public class IMDBObj implements java.io.Serializable {
 
 	public void set_DBSize(int size) {
 		dbSize = size;
-		numFields = java.util.Arrays.copyOf(numFields, size);
 	}
 
 	public void set_TblNumField(int table, int n) {
-		numFields[table] = n;
 	}
 
 	public void set_Version(int v) {
-		version = v;
 	}
 
 	public void ResetAllModified(int flag) {
