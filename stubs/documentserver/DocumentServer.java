@@ -1,7 +1,8 @@
 // Stand-in for the ONLYOFFICE Document Server (DS), which can't be had here: a small HTTP server, JDK
 // classes only, started with `java stubs/documentserver/DocumentServer.java [cache folder]`.
-// It listens on 127.0.0.1:8082 (the DS address the OO code fixes) and on 127.0.0.1:80 under /nesooe/
-// (the front proxy of the QVM context: /nesooe/X is X). Conversion is handed to LibreOffice (soffice).
+// It listens on 127.0.0.1:8082 (the DS address the OO code fixes), and on 127.0.0.1:80 it is the front
+// web server of the QVM context: /nesooe/X is the DS's X, every other path goes on to the application on
+// 127.0.0.1:8080. Conversion is handed to LibreOffice (soffice).
 //   GET  /web-apps/apps/api/documents/api.js  the editor stand-in (DocsAPI.DocEditor), for the page
 //   POST /ConvertService.ashx                 {filetype, outputtype, key, url}: converts, answers <FileResult>
 //   GET  /cache/files/<key>/<name>            the stored files
@@ -10,9 +11,15 @@
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
+import java.io.BufferedInputStream;
+import java.io.DataInputStream;
+import java.io.EOFException;
 import java.io.File;
 import java.io.IOException;
+import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.net.URI;
 import java.net.URLConnection;
 import java.net.http.HttpClient;
@@ -22,6 +29,9 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
 import java.time.Duration;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.TimeUnit;
 import java.util.regex.Matcher;
@@ -65,20 +75,22 @@ public class DocumentServer {
 	public static void main(String[] args) throws Exception {
 		cache = new File(args.length > 0 ? args[0] : System.getProperty("java.io.tmpdir") + "/oo-documentserver");
 		new File(cache, "files").mkdirs();
-		listen(8082, "");
+		listen(8082);
 		try {
-			listen(80, "/nesooe");
+			front(80);
 		} catch (IOException e) {
 			System.err.println("Document Server stand-in: no front on 127.0.0.1:80 (" + e.getMessage() + ")");
 		}
 		System.out.println("Document Server stand-in on http://127.0.0.1:8082, files in " + cache);
 	}
 
-	static void listen(int port, String prefix) throws IOException {
+	// the DS; a request that the front hands on is answered with the front's own base URL
+	static void listen(int port) throws IOException {
 		HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
-		server.createContext(prefix + "/", x -> {
+		server.createContext("/", x -> {
 			try {
-				handle(x, x.getRequestURI().getPath().substring(prefix.length()), "http://" + x.getRequestHeaders().getFirst("Host") + prefix);
+				String front = x.getRequestHeaders().getFirst("X-Forwarded-Host");
+				handle(x, x.getRequestURI().getPath(), front == null ? "http://" + x.getRequestHeaders().getFirst("Host") : "http://" + front + "/nesooe");
 			} catch (Exception e) {
 				e.printStackTrace();
 				send(x, 500, "text/plain", String.valueOf(e).getBytes(StandardCharsets.UTF_8));
@@ -86,6 +98,64 @@ public class DocumentServer {
 		});
 		server.setExecutor(Executors.newCachedThreadPool());
 		server.start();
+	}
+
+	// the QVM front: /nesooe/X goes to the DS as X, every other path to the application on 127.0.0.1:8080
+	// (method, path and query, Content-Type and body; its status, Content-Type and body come back), and a
+	// doubled slash in the path reads as one. Plain sockets, as the JDK's HttpServer refuses a path that
+	// starts with "//"
+	static void front(int port) throws IOException {
+		ServerSocket server = new ServerSocket(port, 50, InetAddress.getByName("127.0.0.1"));
+		ExecutorService pool = Executors.newCachedThreadPool();
+		pool.execute(() -> {
+			while (true)
+				try {
+					Socket s = server.accept();
+					pool.execute(() -> handOn(s));
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+		});
+	}
+
+	static void handOn(Socket socket) {
+		try (socket) {
+			DataInputStream in = new DataInputStream(new BufferedInputStream(socket.getInputStream()));
+			String[] request = line(in).split(" ");
+			Map<String, String> headers = new HashMap<>();
+			for (String h = line(in); !h.isEmpty(); h = line(in))
+				headers.put(h.substring(0, h.indexOf(':')).trim().toLowerCase(), h.substring(h.indexOf(':') + 1).trim());
+			byte[] body = new byte[Integer.parseInt(headers.getOrDefault("content-length", "0"))];
+			in.readFully(body);
+			String target = request[1], query = target.contains("?") ? target.substring(target.indexOf('?')) : "";
+			String path = target.substring(0, target.length() - query.length()).replaceAll("/+", "/");
+			boolean ds = path.startsWith("/nesooe/");
+			HttpRequest.Builder b = HttpRequest.newBuilder(URI.create((ds ? "http://127.0.0.1:8082" + path.substring(7) : "http://127.0.0.1:8080" + path) + query))
+					.timeout(Duration.ofSeconds(120)).method(request[0], body.length == 0 ? HttpRequest.BodyPublishers.noBody() : HttpRequest.BodyPublishers.ofByteArray(body));
+			if (headers.containsKey("content-type"))
+				b.header("Content-Type", headers.get("content-type"));
+			if (ds)
+				b.header("X-Forwarded-Host", headers.getOrDefault("host", "127.0.0.1"));
+			HttpResponse<byte[]> r = HTTP.send(b.build(), HttpResponse.BodyHandlers.ofByteArray());
+			StringBuilder head = new StringBuilder("HTTP/1.1 " + r.statusCode() + " \r\n");
+			for (String name : new String[] {"Content-Type", "Access-Control-Allow-Origin"})
+				r.headers().firstValue(name).ifPresent(v -> head.append(name).append(": ").append(v).append("\r\n"));
+			head.append("Content-Length: ").append(r.body().length).append("\r\nConnection: close\r\n\r\n");
+			socket.getOutputStream().write(head.toString().getBytes(StandardCharsets.ISO_8859_1));
+			socket.getOutputStream().write(r.body());
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+	}
+
+	static String line(DataInputStream in) throws IOException {
+		StringBuilder s = new StringBuilder();
+		for (int c = in.read(); c != '\n'; c = in.read())
+			if (c == -1)
+				throw new EOFException();
+			else if (c != '\r')
+				s.append((char) c);
+		return s.toString();
 	}
 
 	static void handle(HttpExchange x, String path, String base) throws Exception {
