@@ -40,6 +40,7 @@ import java.util.regex.Pattern;
 public class DocumentServer {
 	static final HttpClient HTTP = HttpClient.newBuilder().version(HttpClient.Version.HTTP_1_1).connectTimeout(Duration.ofSeconds(10)).build();
 	static File cache;
+	static final String FRONT_PATH = "/nesooe"; // where the QVM front serves the DS
 
 	static final String API_JS = """
 			(function () {
@@ -90,7 +91,7 @@ public class DocumentServer {
 		server.createContext("/", x -> {
 			try {
 				String front = x.getRequestHeaders().getFirst("X-Forwarded-Host");
-				handle(x, x.getRequestURI().getPath(), front == null ? "http://" + x.getRequestHeaders().getFirst("Host") : "http://" + front + "/nesooe");
+				handle(x, x.getRequestURI().getPath(), front == null ? "http://" + x.getRequestHeaders().getFirst("Host") : "http://" + front + FRONT_PATH);
 			} catch (Exception e) {
 				e.printStackTrace();
 				send(x, 500, "text/plain", String.valueOf(e).getBytes(StandardCharsets.UTF_8));
@@ -129,8 +130,8 @@ public class DocumentServer {
 			in.readFully(body);
 			String target = request[1], query = target.contains("?") ? target.substring(target.indexOf('?')) : "";
 			String path = target.substring(0, target.length() - query.length()).replaceAll("/+", "/");
-			boolean ds = path.startsWith("/nesooe/");
-			HttpRequest.Builder b = HttpRequest.newBuilder(URI.create((ds ? "http://127.0.0.1:8082" + path.substring(7) : "http://127.0.0.1:8080" + path) + query))
+			boolean ds = path.startsWith(FRONT_PATH + "/");
+			HttpRequest.Builder b = HttpRequest.newBuilder(URI.create((ds ? "http://127.0.0.1:8082" + path.substring(FRONT_PATH.length()) : "http://127.0.0.1:8080" + path) + query))
 					.timeout(Duration.ofSeconds(120)).method(request[0], body.length == 0 ? HttpRequest.BodyPublishers.noBody() : HttpRequest.BodyPublishers.ofByteArray(body));
 			if (headers.containsKey("content-type"))
 				b.header("Content-Type", headers.get("content-type"));
