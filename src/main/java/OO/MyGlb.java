@@ -36,13 +36,14 @@ public class MyGlb extends com.progamma.is.Glb {
 		}
 	}
 	static public void readObject(WebEntryPoint MainFrm, java.io.ObjectInputStream in) throws Exception {
-		//prima annullo il precedente offset
-		if (FRM_OFFSET!=0) {
+		//prima annullo il precedente offset (-1: nessuno applicato)
+		if (FRM_OFFSET!=0 && FRM_OFFSET!=-1) {
 			FRM_OFFSET=-FRM_OFFSET;
 			ShiftStaticConst(MainFrm);
 		}
 		FRM_OFFSET=in.readInt();
-		ShiftStaticConst(MainFrm);
+		if (FRM_OFFSET!=-1)
+			ShiftStaticConst(MainFrm);
 	}
 	static public void writeObject(WebEntryPoint MainFrm, java.io.ObjectOutputStream out) throws Exception {
 		out.writeInt(FRM_OFFSET);

@@ -8,6 +8,10 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.progamma.IDVariant;
 import com.progamma.is.WebForm;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
 import java.nio.file.Path;
 
 import org.junit.jupiter.api.BeforeEach;
@@ -73,5 +77,20 @@ class EditorTest {
 		app.TickTimers();
 		assertEquals(1, app.EDITORINSTAN.WAITINRESULT.Count());
 		assertNull(received);
+	}
+
+	// a session read back where the form constants were never shifted keeps the form's constant
+	@Test
+	void sessionReadBackKeepsTheFormConstant() throws Exception {
+		ByteArrayOutputStream written = new ByteArrayOutputStream();
+		try (ObjectOutputStream out = new ObjectOutputStream(written)) {
+			out.writeInt(0); // a session whose form offset is 0
+			out.writeInt(-1); // a session whose form constants were never shifted
+		}
+		ObjectInputStream in = new ObjectInputStream(new ByteArrayInputStream(written.toByteArray()));
+		MyGlb.readObject(app, in);
+		assertEquals(1, MyGlb.FRM_EDITOR);
+		MyGlb.readObject(app, in);
+		assertEquals(1, MyGlb.FRM_EDITOR);
 	}
 }
