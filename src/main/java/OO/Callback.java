@@ -346,6 +346,10 @@ public class Callback extends IDDocument {
         v_RESULTEXTENS = SH.rightUpToDelimiter(v_RESULTEXTENS, new IDVariant("."), new IDVariant(1L), MainFrm.NESToolboxObject.MainFrm, MainFrm.NESToolboxObject.IMDB);
         IDVariant v_FILENWITHKEY = null;
         v_FILENWITHKEY = IDL.FormatMessage(new IDVariant("|1.|2"), v_KEY, v_RESULTEXTENS);
+        // il file resta nella cartella temp: nessun separatore nel nome
+        if (IDL.Find(v_FILENWITHKEY, new IDVariant("/")).compareTo(new IDVariant(0L), true) > 0 ||
+            IDL.Find(v_FILENWITHKEY, new IDVariant("\\")).compareTo(new IDVariant(0L), true) > 0)
+          return 0;
         IDVariant v_EDITEFILEURL = new IDVariant(0,5);
         // QVM: il documento dev'essere preso con localhost.
         IDVariant v_MANIPURLFILE = null;

@@ -64,6 +64,9 @@ class CallbackIT {
 			assertEquals("{\"error\":0}", r.body(), body);
 			assertEquals(404, get(TestSupport.APP_URL + "temp/" + key + ".txt").statusCode(), body);
 		}
+		// a key that is a path writes no file outside the temp folder
+		TestSupport.post(HTTP, CALLBACK, "{\"key\":\"../" + key + "\",\"status\":2," + url + "}");
+		assertEquals(404, get(TestSupport.APP_URL + key + ".txt").statusCode());
 		assertEquals(404, TestSupport.post(HTTP, TestSupport.APP_URL + "OO/Converter", "{}").statusCode());
 		assertEquals(404, TestSupport.post(HTTP, TestSupport.APP_URL + "OO/Nothing", "{}").statusCode());
 		assertEquals(405, get(CALLBACK).statusCode());
