@@ -367,6 +367,10 @@ public class Callback extends IDDocument {
           v_EDITEFILEURL = IDL.Replace(v_FILEURL, new IDVariant("/oodev/"), new IDVariant("/app.example/"));
         }
 
+        // si scarica solo dal document server
+        if (IDL.Find(v_EDITEFILEURL, new IDVariant("http://127.0.0.1:8082/")).compareTo(new IDVariant(1L), true) != 0)
+          return 0;
+
         // uso il file url arrivato per scaricare il file editato
         IDVariant v_FILECONTENT = null;
         v_FILECONTENT = IDL.HttpRequest(MainFrm, v_EDITEFILEURL);

@@ -2,17 +2,25 @@ package OO;
 
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.progamma.IDVariant;
+import com.progamma.is.WebApi;
+import com.sun.net.httpserver.HttpServer;
+
 import java.io.File;
+import java.net.InetSocketAddress;
 import java.net.URI;
 import java.net.http.HttpClient;
 import java.net.http.HttpRequest;
 import java.net.http.HttpResponse;
 import java.nio.file.Files;
+import java.nio.file.Path;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
 
 // The Document Server's save callback, POSTed to the running war's /OO/OO/Callback
 class CallbackIT {
@@ -70,5 +78,31 @@ class CallbackIT {
 		assertEquals(404, TestSupport.post(HTTP, TestSupport.APP_URL + "OO/Converter", "{}").statusCode());
 		assertEquals(404, TestSupport.post(HTTP, TestSupport.APP_URL + "OO/Nothing", "{}").statusCode());
 		assertEquals(405, get(CALLBACK).statusCode());
+	}
+
+	// on a development PC the url is taken as it comes: the file of another server is not fetched, the Document Server's is
+	@Test
+	void onlyTheDocumentServersFileIsFetched(@TempDir Path folder) throws Exception {
+		HttpServer other = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		other.createContext("/", x -> {
+			x.sendResponseHeaders(200, 5);
+			x.getResponseBody().write("other".getBytes());
+			x.close();
+		});
+		other.start();
+		String key = "cbdev" + System.nanoTime();
+		storedDocument(key, "txt");
+		MyWebEntryPoint app = TestSupport.startedApplication(folder);
+		app.CONTEXT = new IDVariant("DEV_PC");
+		try {
+			for (String url : new String[] {"http://127.0.0.1:" + other.getAddress().getPort() + "/files/output.log", "http://127.0.0.1:8082/cache/files/" + key + "/output.txt"}) {
+				app.WebApiObject = new WebApi("POST", "{\"key\":\"" + key + "\",\"status\":2,\"url\":\"" + url + "\"}", null);
+				Callback.handlePostRequest(app, app.IMDB);
+			}
+		} finally {
+			other.stop(0);
+		}
+		assertFalse(Files.exists(Path.of(app.TempPath(), key + ".log")));
+		assertTrue(Files.exists(Path.of(app.TempPath(), key + ".txt")));
 	}
 }
