@@ -83,6 +83,10 @@ class CallbackIT {
 	// on a development PC the url is taken as it comes: the file of another server is not fetched, the Document Server's is
 	@Test
 	void onlyTheDocumentServersFileIsFetched(@TempDir Path folder) throws Exception {
+		String key = "cbdev" + System.nanoTime();
+		storedDocument(key, "txt");
+		MyWebEntryPoint app = TestSupport.startedApplication(folder);
+		app.CONTEXT = new IDVariant("DEV_PC");
 		HttpServer other = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
 		other.createContext("/", x -> {
 			x.sendResponseHeaders(200, 5);
@@ -90,10 +94,6 @@ class CallbackIT {
 			x.close();
 		});
 		other.start();
-		String key = "cbdev" + System.nanoTime();
-		storedDocument(key, "txt");
-		MyWebEntryPoint app = TestSupport.startedApplication(folder);
-		app.CONTEXT = new IDVariant("DEV_PC");
 		try {
 			for (String url : new String[] {"http://127.0.0.1:" + other.getAddress().getPort() + "/files/output.log", "http://127.0.0.1:8082/cache/files/" + key + "/output.txt"}) {
 				app.WebApiObject = new WebApi("POST", "{\"key\":\"" + key + "\",\"status\":2,\"url\":\"" + url + "\"}", null);
