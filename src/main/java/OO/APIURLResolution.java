@@ -399,17 +399,8 @@ public class APIURLResolution extends IDDocument {
 	    return FullName ? APIURLResolution .class.getName() : Glb.ClassWithPackage(APIURLResolution.class) ? APIURLResolution.class.getName().substring(APIURLResolution.class.getPackage().getName().length() + 1) : APIURLResolution.class.getName();
    		}
    
-   
-
-@SuppressWarnings("unused")
 public static int setupOnlyOfficeAPILink(MyWebEntryPoint MainFrm,IMDBObj IMDB) {
-	
-	StringBuffer errorMessage=new StringBuffer();
-	int TransCount=0;
-	int ReturnStatus=0;
-
    try {
-   TransCount=0;
    IDVariant v_OOAPIURL=null;
    v_OOAPIURL=computeOnlyOfficeApiUrl(new IDVariant(""), MainFrm,IMDB);
 
@@ -418,22 +409,15 @@ public static int setupOnlyOfficeAPILink(MyWebEntryPoint MainFrm,IMDBObj IMDB) {
    v_SCRITOBEEXEC=IDL.FormatMessage(new IDVariant("var head = document.getElementsByTagName('head')[0];var script = document.createElement('script');script.type = 'text/javascript'; script.src = '|1'; head.appendChild(script);"),v_OOAPIURL);
 
    MainFrm.ExecuteOnClient(v_SCRITOBEEXEC.stringValue());
-   return ReturnStatus;
+   return 0;
 } catch (Exception _e) {
 			MainFrm.ErrObj.ProcError("APIURLResolution","setupOnlyOfficeAPILink",_e);
 			return -1;
 			}
    }
 
-@SuppressWarnings("unused")
 public static IDVariant computeOnlyOfficeApiUrl(IDVariant forcedContext,MyWebEntryPoint MainFrm,IMDBObj IMDB) {
-	
-	StringBuffer errorMessage=new StringBuffer();
-	int TransCount=0;
-	int ReturnStatus=0;
-
    try {
-   TransCount=0;
    IDVariant v_CONTEXT=null;
    if (forcedContext.compareTo(new IDVariant(""), true) !=0)   {
       v_CONTEXT=forcedContext;
@@ -482,16 +466,8 @@ public static IDVariant computeOnlyOfficeApiUrl(IDVariant forcedContext,MyWebEnt
 			}
    }
 
-@SuppressWarnings("unused")
 public static IDVariant getConverterUrl(MyWebEntryPoint MainFrm,IMDBObj IMDB) {
-	
-	StringBuffer errorMessage=new StringBuffer();
-	int TransCount=0;
-	int ReturnStatus=0;
-
    try {
-   TransCount=0;
-
    IDVariant v_RETURN = null;
    v_RETURN = new IDVariant("http://127.0.0.1:8082/ConvertService.ashx");
 
@@ -503,15 +479,8 @@ public static IDVariant getConverterUrl(MyWebEntryPoint MainFrm,IMDBObj IMDB) {
    }
 //Returns the url to the local application to be used as a callback document saving
 
-@SuppressWarnings("unused")
 public static IDVariant getCallbackUrl(MyWebEntryPoint MainFrm,IMDBObj IMDB) {
-	
-	StringBuffer errorMessage=new StringBuffer();
-	int TransCount=0;
-	int ReturnStatus=0;
-
    try {
-   TransCount=0;
    IDVariant v_BASECALLBACK = new IDVariant(0,5);
    IDVariant v_ISLOCALE=null;
    v_ISLOCALE=new IDVariant(MainFrm.CONFIGURATIO.onlyOfficeForLocal());

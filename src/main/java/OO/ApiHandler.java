@@ -303,11 +303,7 @@ public class ApiHandler extends IDDocument {
 	}
 
 	public static IDVariant ConvertFileToFile (IDVariant sourceFilePath, IDVariant convertToType, IDVariant outputFileName, MyWebEntryPoint MainFrm, IMDBObj IMDB) {
-		StringBuffer SQL = new StringBuffer();
-		int TransCount = 0;
-		int ReturnStatus = 0;
 		try {
-			TransCount = 0;
 			ConvertResponse response = null;
 			{
 				response = ApiHandler.ConvertFile(sourceFilePath, convertToType, outputFileName, new IDVariant("output_as_file"), MainFrm, IMDB);
@@ -321,11 +317,7 @@ public class ApiHandler extends IDDocument {
 	
 
 	public static IDVariant ConvertFileToBlob (IDVariant sourceFilePath, IDVariant convertToType, IDVariant outputFileName, MyWebEntryPoint MainFrm, IMDBObj IMDB) {
-		StringBuffer SQL = new StringBuffer();
-		int TransCount = 0;
-		int ReturnStatus = 0;
 		try {
-			TransCount = 0;
 			ConvertResponse response = null;
 			{
 				response = ApiHandler.ConvertFile(sourceFilePath, convertToType, outputFileName, new IDVariant("output_as_content"), MainFrm, IMDB);
@@ -354,11 +346,7 @@ public class ApiHandler extends IDDocument {
 	/// @return The ConvertResponse object.
 	// 
 	private static ConvertResponse ConvertFile(IDVariant sourceFilePath, IDVariant convertToType, IDVariant outputFileName, IDVariant convertionResultType, MyWebEntryPoint MainFrm, IMDBObj IMDB) {
-		StringBuffer SQL = new StringBuffer();
-		int TransCount = 0;
-		int ReturnStatus = 0;
 		try {
-			TransCount = 0;
 			ConvertRequest request = null;
 			request = ConvertRequest.create(sourceFilePath, convertToType, convertionResultType, outputFileName, MainFrm, IMDB);
 			IDVariant apiResponse = null;
@@ -385,11 +373,7 @@ public class ApiHandler extends IDDocument {
 	/// @return The response of the HTTP request.
 	// 
 	private static IDVariant callApi(ConvertRequest request, MyWebEntryPoint MainFrm, IMDBObj IMDB) {
-		StringBuffer SQL = new StringBuffer();
-		int TransCount = 0;
-		int ReturnStatus = 0;
 		try {
-			TransCount = 0;
 			IDVariant url = null;
 			url = APIURLResolution.getConverterUrl(MainFrm, IMDB);
 			IDVariant result = new IDVariant(0, 5);

@@ -317,14 +317,7 @@ public class Converter extends IDDocument {
 
 	public static IDVariant Convert(IDVariant sourceFilePath, IDVariant toType, IDVariant filename,
 			IDVariant convertionResultType, IDVariant success, MyWebEntryPoint MainFrm, IMDBObj IMDB) {
-
-		StringBuffer ErrStr = new StringBuffer();
-		int TransCount = 0;
-		int ReturnStatus = 0;
-
 		try {
-
-			TransCount = 0;
 			if (convertionResultType.equals(new IDVariant(""), true))
 				convertionResultType = new IDVariant("output_as_file");
 

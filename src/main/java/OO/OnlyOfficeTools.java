@@ -358,12 +358,8 @@ public class OnlyOfficeTools extends IDDocument
 
 	public static boolean extensionIsSupportedByEditor(IDVariant extension, MyWebEntryPoint MainFrm, IMDBObj IMDB)
 	{
-		StringBuffer ALS__fncErr = new StringBuffer();
-		int TransCount = 0;
-		int ReturnStatus = 0;
 		try
 		{
-			TransCount = 0;
 			IDVariant v_ISSUPBYONLOF = new IDVariant(0, 1);
 			if ((extension.compareTo(new IDVariant(), true) != 0) && (extension.compareTo(new IDVariant(""), true) != 0))
 			{
@@ -399,12 +395,8 @@ public class OnlyOfficeTools extends IDDocument
 
 	public static boolean isBlob(IDVariant retrievedContent, MyWebEntryPoint MainFrm, IMDBObj IMDB)
 	{
-		StringBuffer ALS__fncErr = new StringBuffer();
-		int TransCount = 0;
-		int ReturnStatus = 0;
 		try
 		{
-			TransCount = 0;
 			IDVariant v_ISBLOB = new IDVariant(0, 1);
 			if ((retrievedContent.compareTo(new IDVariant(""), true) != 0) && (retrievedContent.compareTo(new IDVariant(), true) != 0) && (IDL.Length(retrievedContent).compareTo(new IDVariant(6L), true) >= 0))
 			{
@@ -433,12 +425,8 @@ public class OnlyOfficeTools extends IDDocument
 
 	public static IDVariant computeUrl(IDVariant path, MyWebEntryPoint MainFrm, IMDBObj IMDB)
 	{
-		StringBuffer ALS__fncErr = new StringBuffer();
-		int TransCount = 0;
-		int ReturnStatus = 0;
 		try
 		{
-			TransCount = 0;
 			//Trim the original path in order to delete the empty char from the begin and the end of the string
 			IDVariant v_SIMPLIFIPATH = null;
 			v_SIMPLIFIPATH = IDL.Trim(path, true, true);
@@ -465,12 +453,8 @@ public class OnlyOfficeTools extends IDDocument
 
 	public static boolean isValidFileURL(IDVariant fileUrl, MyWebEntryPoint MainFrm, IMDBObj IMDB)
 	{
-		StringBuffer ALS__fncErr = new StringBuffer();
-		int TransCount = 0;
-		int ReturnStatus = 0;
 		try
 		{
-			TransCount = 0;
 			//Trim the original path in order to delete the empty char from the begin and the end of the string
 			IDVariant v_SIMPLIFIEURL = null;
 			v_SIMPLIFIEURL = IDL.Trim(fileUrl, true, true);
@@ -487,12 +471,8 @@ public class OnlyOfficeTools extends IDDocument
 
 	public static IDVariant extractFileExtension(IDVariant path, MyWebEntryPoint MainFrm, IMDBObj IMDB)
 	{
-		StringBuffer ALS__fncErr = new StringBuffer();
-		int TransCount = 0;
-		int ReturnStatus = 0;
 		try
 		{
-			TransCount = 0;
 			//Trim it for be safe
 			IDVariant v_SIMPLIFIEDTH = null;
 			v_SIMPLIFIEDTH = IDL.Trim(path, true, true);
@@ -512,12 +492,8 @@ public class OnlyOfficeTools extends IDDocument
 
 	public static IDVariant computeComponentContext(MyWebEntryPoint MainFrm, IMDBObj IMDB)
 	{
-		StringBuffer ALS__fncErr = new StringBuffer();
-		int TransCount = 0;
-		int ReturnStatus = 0;
 		try
 		{
-			TransCount = 0;
 			//for now only the OS is considered
 			IDVariant v_CONTEXT = new IDVariant(0, 5);
 			if (OSHandler.getOS(MainFrm.NESToolboxObject.MainFrm, MainFrm.NESToolboxObject.IMDB).equals(new IDVariant("windows")))
@@ -539,12 +515,8 @@ public class OnlyOfficeTools extends IDDocument
 
 	public static IDVariant ExposeFileFromLocalDevPcFilesystem(IDVariant path, MyWebEntryPoint MainFrm, IMDBObj IMDB)
 	{
-		StringBuffer ALS__fncErr = new StringBuffer();
-		int TransCount = 0;
-		int ReturnStatus = 0;
 		try
 		{
-			TransCount = 0;
 			IDVariant v_RESULTINGURL = new IDVariant(0, 5);
 			//Clean the input string from the char '\' that must be replaced with the char '/'
 			IDVariant v_CLEANEDPATH = null;
@@ -596,12 +568,8 @@ public class OnlyOfficeTools extends IDDocument
 
 	public static IDVariant ExposeFileFromQVM(IDVariant path, IDVariant forceLocalOnlyOffice, MyWebEntryPoint MainFrm, IMDBObj IMDB)
 	{
-		StringBuffer ALS__fncErr = new StringBuffer();
-		int TransCount = 0;
-		int ReturnStatus = 0;
 		try
 		{
-			TransCount = 0;
 			IDVariant v_RESULTINGURL = new IDVariant(0, 5);
 			IDVariant v_FILENAME = new IDVariant(0, 5);
 			IDVariant v_TMPFILENAME = null;
@@ -675,12 +643,8 @@ public class OnlyOfficeTools extends IDDocument
 
 	public static IDVariant ExposeFileToUrl(IDVariant path, MyWebEntryPoint MainFrm, IMDBObj IMDB)
 	{
-		StringBuffer ALS__fncErr = new StringBuffer();
-		int TransCount = 0;
-		int ReturnStatus = 0;
 		try
 		{
-			TransCount = 0;
 			IDVariant v_RESULTINGURL = new IDVariant(0, 5);
 			//a null or empty path is an error
 			if ((IDL.IsNull(path) || path.equals(new IDVariant(""), true)))
@@ -710,12 +674,8 @@ public class OnlyOfficeTools extends IDDocument
 
 	public static boolean isOnlyofficeServiceAvailable(MyWebEntryPoint MainFrm, IMDBObj IMDB)
 	{
-		StringBuffer ALS__fncErr = new StringBuffer();
-		int TransCount = 0;
-		int ReturnStatus = 0;
 		try
 		{
-			TransCount = 0;
 			//the date of the last successful check is stored in the component variable LACHDAFOAVSE
 			IDVariant v_NEVECHECBEFO = null;
 			v_NEVECHECBEFO = new IDVariant(MainFrm.MainFrm.LACHDAFOAVSE.equals(new IDVariant(), true));
@@ -766,12 +726,8 @@ public class OnlyOfficeTools extends IDDocument
 
 	public static int populateForceBasedUrlVariable(MyWebEntryPoint MainFrm, IMDBObj IMDB)
 	{
-		StringBuffer ALS__fncErr = new StringBuffer();
-		int TransCount = 0;
-		int ReturnStatus = 0;
 		try
 		{
-			TransCount = 0;
 			//	   a forceExposedUrl.json file in the installation folder overrides the base url
 			//	   used to expose files
 			IDVariant v_JSONFILEPATH = null;
