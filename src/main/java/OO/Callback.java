@@ -273,15 +273,10 @@ public class Callback extends IDDocument {
 
   public void OnWebAPI(IDVariant Cancel)
   {
-    StringBuffer v_EXT = new StringBuffer();
-    int TransCount = 0;
-    int ReturnStatus = 0;
-
     try {
-      TransCount = 0;
 		if ((new IDVariant(MainFrm.WebApiObject.MethodName)).equals(new IDVariant("POST"), true))
 		{
-			ReturnStatus = Callback.handlePostRequest(MainFrm, IMDB);
+			Callback.handlePostRequest(MainFrm, IMDB);
 			MainFrm.WebApiObject.WriteResponse(new IDVariant(200L).intValue(), new IDVariant("{\"error\":0}").stringValue(), new IDVariant("application/json").stringValue());
 			Cancel.set(new IDVariant(-1L));
 		}
@@ -294,12 +289,7 @@ public class Callback extends IDDocument {
 
   public static int handlePostRequest(MyWebEntryPoint MainFrm, IMDBObj IMDB)
   {
-    StringBuffer v_EXT = new StringBuffer();
-    int TransCount = 0;
-    int ReturnStatus = 0;
-
     try {
-      TransCount = 0;
       IDVariant v_BODY = null;
       // in post request body dovrebbe esserci una stringa json.
       v_BODY = new IDVariant(MainFrm.WebApiObject.Content);
@@ -396,18 +386,12 @@ public class Callback extends IDDocument {
       MainFrm.ErrObj.ProcError("Callback", "handlePostRequest", _e);
     }
 
-    ReturnStatus = -1;
-    return ReturnStatus;
+    return -1;
   }
 
   public static int logPostRequestBody(IDVariant body, MyWebEntryPoint MainFrm, IMDBObj IMDB)
   {
-    StringBuffer v_EXT = new StringBuffer();
-    int TransCount = 0;
-    int ReturnStatus = 0;
-
     try {
-      TransCount = 0;
       // container per save post request
       IDVariant v_POSREQLOGFIL = null;
       v_POSREQLOGFIL = IDL.FormatMessage(new IDVariant("|1/|2"), new IDVariant(MainFrm.TempPath()), new IDVariant("callback_post.log"));
@@ -423,7 +407,6 @@ public class Callback extends IDDocument {
       MainFrm.ErrObj.ProcError("Callback", "logPostRequestBody", _e);
     }
 
-    ReturnStatus = -1;
-    return ReturnStatus;
+    return -1;
   }
 }

@@ -491,15 +491,8 @@ public class Configuration extends IDDocument
 
               public int readConfiguration(  )
               {
-               StringBuffer        	v_ErrMsg = new StringBuffer();
-
-               int v_MODULEID = 0 ;
-               int v_ReturnStatus = 0 ;
-
                try
                {   
-               v_MODULEID = 0 ; /* readConfiguration */ 
-
                   IDVariant v_CONFIGURPATH = null ;
 
                   v_CONFIGURPATH = new IDVariant("/etc/onlyoffice/.local_configuration");
@@ -554,14 +547,8 @@ public class Configuration extends IDDocument
 
               public IDVariant getIP(  )
               {
-               StringBuffer        	v_ErrMsg = new StringBuffer();
-
-               int v_MODULEID = 0 ;
-               int v_ReturnStatus = 0 ;
-
                try
                {   
-               v_MODULEID = 0 ; /* getIP */ 
                   return this.IP;
 
                }
@@ -575,14 +562,8 @@ public class Configuration extends IDDocument
 
               public boolean onlyOfficeForLocal(  )
               {
-               StringBuffer        	v_ErrMsg = new StringBuffer();
-
-               int v_MODULEID = 0 ;
-               int v_ReturnStatus = 0 ;
-
                try
                {   
-               v_MODULEID = 0 ; /* onlyOfficeForLocal */ 
                   return this.LOCALQVMUSAG.booleanValue();
 
                }
@@ -596,15 +577,8 @@ public class Configuration extends IDDocument
 
               public static int readConfigurationFromFile( MyWebEntryPoint MainFrm, IMDBObj IMDB )
               {
-               StringBuffer        	v_ErrMsg = new StringBuffer();
-
-               int v_MODULEID = 0 ;
-               int v_ReturnStatus = 0 ;
-
                try
                {   
-               v_MODULEID = 0 ; /* readConfigurationFromFile */ 
-
                   Configuration v_MainFrm_CONFIGURATIO_ = null ;
 
                   v_MainFrm_CONFIGURATIO_ = new Configuration(MainFrm, IMDB);
@@ -626,14 +600,8 @@ public class Configuration extends IDDocument
 
               public void OnInit(  )
               {
-               StringBuffer        	v_ErrMsg = new StringBuffer();
-
-               int v_MODULEID = 0 ;
-               int v_ReturnStatus = 0 ;
-
                try
                {   
-               v_MODULEID = 0 ; /* OnInit */ 
                   this.IP = new IDVariant("UNSET");
 
                   this.LOCALQVMUSAG = new IDVariant(0L);

@@ -428,12 +428,8 @@ public class ConvertRequest extends IDDocument
   }
   public static ConvertRequest create(IDVariant sourceFilePath, IDVariant convertToType, IDVariant convertionResultType, IDVariant outputFileName, MyWebEntryPoint MainFrm, IMDBObj IMDB)
   {
-    StringBuffer ErrMsg = new StringBuffer();
-    int TransCount = 0;
-    int ReturnStatus = 0;
     try
     {
-      TransCount = 0;
       ConvertRequest v_CR = null;
       // Create
       {
@@ -493,13 +489,8 @@ public class ConvertRequest extends IDDocument
  
 private int PrepareApiRequestBody()
   {
-    StringBuffer ErrMsg = new StringBuffer();
-    int TransCount = 0;
-    int ReturnStatus = 0;
     try
     {
-      TransCount = 0;
-      
       if (IDL.IsNull(getSOURFILEEXTE())||getSOURFILEEXTE().equals(new IDVariant(""), true))
       {
       throw new Exception ((new IDVariant(10L)).stringValue()+" - "+(   new IDVariant("Source file extension not valid")));

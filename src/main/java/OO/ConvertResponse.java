@@ -519,11 +519,7 @@ public class ConvertResponse extends IDDocument
    // *** BEGIN FILE OPERATION-SECTION ***
 
     public static ConvertResponse create (IDVariant apiResponseString, ConvertRequest request, MyWebEntryPoint MainFrm, IMDBObj IMDB) {
-        StringBuffer TraceMsg = new StringBuffer();
-        int TransCount = 0;
-        int ReturnStatus = 0;
         try {
-            TransCount=0;
             ConvertResponse v_RESPONSE = null;
             v_RESPONSE = new ConvertResponse(MainFrm,IMDB);
             v_RESPONSE.setAPIRESPOTEXT(new IDVariant(apiResponseString));
@@ -587,11 +583,7 @@ public class ConvertResponse extends IDDocument
     }
 
     private int processConversionResult (ConvertRequest request) {
-        StringBuffer TraceMsg = new StringBuffer();
-        int TransCount = 0;
-        int ReturnStatus = 0;
         try {
-            TransCount=0;
             IDMap v_IDM = null;
             v_IDM = (IDMap)null;
             if(request.getTOTYPE().equals(new IDVariant("html"), true) || request.getTOTYPE().equals(new IDVariant("rtf"), true)) {
