@@ -423,12 +423,7 @@ public class EditorConfiguration extends IDDocument {
 //--Signatures : Methods of EditorConfiguration--
 public static EditorConfiguration create(
      IDVariant sourceFilepath, IDVariant sourceFileIdentifier, IDVariant mode, IDVariant title, IDVariant userName, MyWebEntryPoint MainFrm, IMDBObj IMDB){
-      StringBuffer BEGIN_LOCAL_DECL;
-      int TransCount = 0;
-      int ReturnStatus = 0;
    try {
-      TransCount=0;
-      BEGIN_LOCAL_DECL=new StringBuffer();
       EditorConfiguration v_CONFIGURATIO = null;
          v_CONFIGURATIO = new EditorConfiguration(MainFrm, IMDB);
          v_CONFIGURATIO.Init();
@@ -467,12 +462,7 @@ try {
 // end of create
 
 public boolean validURLPath(){
-      StringBuffer BEGIN_LOCAL_DECL;
-      int TransCount = 0;
-      int ReturnStatus = 0;
    try {
-      TransCount=0;
-      BEGIN_LOCAL_DECL=new StringBuffer();
       return OnlyOfficeTools.isValidFileURL(getSOURCFILEURL(), MainFrm, IMDB);
    } catch (Exception _e) {
       MainFrm.ErrObj.ProcError("EditorConfiguration","validURLPath",_e);
@@ -482,12 +472,7 @@ public boolean validURLPath(){
 // end of validURLPath
 
 public IDMap getConfigurationJson(){
-      StringBuffer BEGIN_LOCAL_DECL;
-      int TransCount = 0;
-      int ReturnStatus = 0;
    try {
-      TransCount=0;
-      BEGIN_LOCAL_DECL=new StringBuffer();
       IDMap v_CONFIGURATIO = null;
          v_CONFIGURATIO = new IDMap();
       IDMap v_DOCUMENT = null;
@@ -520,12 +505,7 @@ public IDMap getConfigurationJson(){
 // end of getConfigurationJson
 
 public int computeSourceFileUrl(IDVariant filepath){
-      StringBuffer BEGIN_LOCAL_DECL;
-      int TransCount = 0;
-      int ReturnStatus = 0;
    try {
-      TransCount=0;
-      BEGIN_LOCAL_DECL=new StringBuffer();
       setSOURCFILEURL(OnlyOfficeTools.computeUrl(filepath, MainFrm, IMDB));
       return 0;
    } catch (Exception _e) {
@@ -535,12 +515,7 @@ public int computeSourceFileUrl(IDVariant filepath){
 // end of computeSourceFileUrl
 
 public int computeSourceFileExtension(){
-      StringBuffer BEGIN_LOCAL_DECL;
-      int TransCount = 0;
-      int ReturnStatus = 0;
    try {
-      TransCount=0;
-      BEGIN_LOCAL_DECL=new StringBuffer();
       setSOURFILEEXTE(OnlyOfficeTools.extractFileExtension(getSOURCFILEURL(), MainFrm, IMDB));
       return 0;
    } catch (Exception _e) {
@@ -551,12 +526,7 @@ public int computeSourceFileExtension(){
 // end of computeSourceFileExtension
 
 public int computeEditorType(){
-      StringBuffer BEGIN_LOCAL_DECL;
-      int TransCount = 0;
-      int ReturnStatus = 0;
    try {
-      TransCount=0;
-      BEGIN_LOCAL_DECL=new StringBuffer();
 switch(1){
 case 1: if(getSOURFILEEXTE().equals(new IDVariant("ppt")) ||
             getSOURFILEEXTE().equals(new IDVariant("odp")) ||
@@ -617,12 +587,7 @@ case 1: if(getSOURFILEEXTE().equals(new IDVariant("ppt")) ||
 // end of computeEditorType
 
 public int setTitle(IDVariant title){
-      StringBuffer BEGIN_LOCAL_DECL;
-      int TransCount = 0;
-      int ReturnStatus = 0;
    try {
-      TransCount=0;
-      BEGIN_LOCAL_DECL=new StringBuffer();
       if(title.compareTo(new IDVariant(""), true) != 0 && title.compareTo(new IDVariant(), true) != 0){
       setTITLE(new IDVariant(title));
 } else {
@@ -643,12 +608,7 @@ public int setTitle(IDVariant title){
 // end of setTitle
 
 public void OnInit(){
-      StringBuffer BEGIN_LOCAL_DECL;
-      int TransCount = 0;
-      int ReturnStatus = 0;
    try {
-      TransCount=0;
-      BEGIN_LOCAL_DECL=new StringBuffer();
       setKEY(IDL.Add(new IDVariant("oo"), IDL.Replace(IDL.Left(new IDVariant(GUID.DocID2GUID( MDOInit.GetNewDocID().stringValue())), new IDVariant(15L)), new IDVariant("-"), new IDVariant("1"))));
       setSOURFILEIDEN(new IDVariant("TOBESET"));
       return;

@@ -482,13 +482,8 @@ public class EditorController extends IDDocument
 
     public void OnInit()
     {
-        StringBuffer SysBuffer = new StringBuffer();
-        int TransCount = 0;
-        int ReturnStatus = 0;
-
         try
         {
-            TransCount = 0;
             setINSTANCEID(IDL.Left(new IDVariant(GUID.DocID2GUID(MDOInit.GetNewDocID().stringValue())), new IDVariant(4L)));
             setDOCHASBEEMOD(new IDVariant(0L));
         }
@@ -501,13 +496,8 @@ public class EditorController extends IDDocument
 
     public static EditorController create(WebForm container, MyWebEntryPoint MainFrm, IMDBObj IMDB)
     {
-        StringBuffer SysBuffer = new StringBuffer();
-        int TransCount = 0;
-        int ReturnStatus = 0;
-
         try
         {
-            TransCount = 0;
             //Create a new instance of EditorController and apply create parameters
             EditorController v_EIC = null;
             v_EIC = new EditorController(MainFrm, IMDB);
@@ -524,13 +514,8 @@ public class EditorController extends IDDocument
     
     public int setConfiguration(EditorConfiguration config)
     {
-        StringBuffer SysBuffer = new StringBuffer();
-        int TransCount = 0;
-        int ReturnStatus = 0;
-
         try
         {
-            TransCount = 0;
             EDITORCONFIG = config;
         }
         catch (Exception _e)
@@ -543,13 +528,8 @@ public class EditorController extends IDDocument
     
     public IDMap computeConfiguration()
     {
-        StringBuffer SysBuffer = new StringBuffer();
-        int TransCount = 0;
-        int ReturnStatus = 0;
-
         try
         {
-            TransCount = 0;
             IDMap v_CONFIGURATIO = null;
 
             //Create the configuration map
@@ -570,13 +550,8 @@ public class EditorController extends IDDocument
 
     public int setDocumentHasBeenModified()
     {
-        StringBuffer SysBuffer = new StringBuffer();
-        int TransCount = 0;
-        int ReturnStatus = 0;
-
         try
         {
-            TransCount = 0;
             setDOCHASBEEMOD(new IDVariant(-1L));
             return 0;
         }
@@ -589,13 +564,8 @@ public class EditorController extends IDDocument
 
     public int setEditorCaller(WebForm caller)
     {
-        StringBuffer SysBuffer = new StringBuffer();
-        int TransCount = 0;
-        int ReturnStatus = 0;
-
         try
         {
-            TransCount = 0;
             EDITORCALLER = caller;
         return 0;
         }

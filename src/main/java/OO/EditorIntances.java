@@ -407,12 +407,7 @@ public static String GetClassName(boolean FullName)
 
 public static EditorIntances create (MyWebEntryPoint MainFrm , IMDBObj IMDB ) 
 { 
-  StringBuffer _ST = new StringBuffer() ;
-  int TransCount = 0 ;
-  int ReturnStatus = 0 ;
-
   try {
-    TransCount = 0 ;;
     EditorIntances v_OOFI = null;
     { 
     v_OOFI = new EditorIntances( MainFrm,  IMDB );
@@ -429,12 +424,7 @@ public static EditorIntances create (MyWebEntryPoint MainFrm , IMDBObj IMDB )
 
 public int registerInstance (EditorController controller )
 {
-  StringBuffer _ST = new StringBuffer() ;
-  int TransCount = 0 ;
-  int ReturnStatus = 0 ;
-
   try {
-    TransCount = 0 ;;
     CONTROLLERS.set_Object( controller.getINSTANCEID(), controller );
   }// try
   catch ( Exception _e )
@@ -447,13 +437,8 @@ public int registerInstance (EditorController controller )
 
 public int unregisterInstance (EditorController controller )
 {
-  StringBuffer _ST = new StringBuffer() ;
-  int TransCount = 0 ;
-  int ReturnStatus = 0 ;
-
   try {
     { 
-      TransCount = 0 ;;
       { 
       setupExtractor( controller );
       }
@@ -470,12 +455,7 @@ public int unregisterInstance (EditorController controller )
 
 public int propagateCommand (IDMap content )
 {
-  StringBuffer _ST = new StringBuffer() ;
-  int TransCount = 0 ;
-  int ReturnStatus = 0 ;
-
   try {
-    TransCount = 0 ;;
     IDVariant v_INSTANCEID = null;
     { 
       v_INSTANCEID = content.get_Value( new IDVariant( "id" ) );
@@ -506,13 +486,8 @@ public int propagateCommand (IDMap content )
 
 public int setupExtractor (EditorController controller )
 {
-  StringBuffer _ST = new StringBuffer() ;
-  int TransCount = 0 ;
-  int ReturnStatus = 0 ;
-
   try {
     { 
-      TransCount = 0 ;;
       ResultWaiter v_EXTRACTOR = null;
       { 
         v_EXTRACTOR = ResultWaiter.create( controller,  MainFrm,  IMDB );

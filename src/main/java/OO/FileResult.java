@@ -322,10 +322,6 @@ public static FileResult create(
 		MyWebEntryPoint MainFrm,		// Embedded MainFrm reference
 		IMDBObj IMDB						// Embedded IMDB reference
 	) {
-// Set Transactional Execution Status Variables
-	StringBuffer ErrMessage = new StringBuffer();
-	int TransCount = 0;
-	int ReturnStatus = 0;
 // Try to create the new instance of the class
 	try {
 		FileResult v_RESULT = null;
@@ -349,10 +345,6 @@ public static FileResult create(
 public int setFilePath(
 		IDVariant filePath
 	) {
-// Set Transactional Execution Status Variables
-	StringBuffer ErrMessage = new StringBuffer();
-	int TransCount = 0;
-	int ReturnStatus = 0;
 	try {
 		this.FILEPATH = new IDVariant(filePath);
 	return(0);
@@ -369,10 +361,6 @@ public int setFilePath(
  */
 public IDVariant getResultFilePath(
 	) {
-// Set Transactional Execution Status Variables
-	StringBuffer ErrMessage = new StringBuffer();
-	int TransCount = 0;
-	int ReturnStatus = 0;
 	try {
 	IDVariant filePath = null ;
 	 filePath = FILEPATH;

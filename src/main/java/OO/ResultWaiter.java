@@ -416,12 +416,7 @@ public class ResultWaiter extends IDDocument {
     }
 
     public static ResultWaiter create(EditorController controller, MyWebEntryPoint MainFrm, IMDBObj IMDB) {
-        StringBuffer SQL = new StringBuffer();
-        int TransCount = 0;
-        int ReturnStatus = 0;
-
         try {
-            TransCount = 0;
             ResultWaiter v_EXTRACTOR = null;
             v_EXTRACTOR = new ResultWaiter(MainFrm, IMDB);
             v_EXTRACTOR.Init();
@@ -439,12 +434,7 @@ public class ResultWaiter extends IDDocument {
 
     // The result is expected in the temp folder, named after the key with the source extension
     public FileResult retrieveResult() {
-        StringBuffer SQL = new StringBuffer();
-        int TransCount = 0;
-        int ReturnStatus = 0;
-
         try {
-            TransCount = 0;
             FileResult v_RESULT = null;
             IDVariant v_EXPECTEDFILE = null;
             v_EXPECTEDFILE = IDL.FormatMessage(new IDVariant("|1/|2.|3"), new IDVariant(this.MainFrm.TempPath()), this.getKEY(), this.getSOURFILEEXTE());
@@ -460,12 +450,7 @@ public class ResultWaiter extends IDDocument {
     }
 
     public void OnInit() {
-        StringBuffer SQL = new StringBuffer();
-        int TransCount = 0;
-        int ReturnStatus = 0;
-
         try {
-            TransCount = 0;
             this.setKEY(new IDVariant("unset"));
             this.setAGE(new IDVariant(0L));
         } catch (Exception e) {
