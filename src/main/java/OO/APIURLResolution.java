@@ -60,12 +60,11 @@ public class APIURLResolution extends IDDocument {
     @Override
 	public void SetMainFrm(Object mainfrm, Object imdb) {
 
-    	MyWebEntryPoint mainfrm2=(MyWebEntryPoint)mainfrm;
     	boolean IMDBChanged=(imdb!=null && (IMDB==null || ((IMDBObj)imdb).DBSize()>IMDB.DBSize()));
     	
     	if (MainFrm==null || IMDBChanged) {
     		if (MainFrm==null) {
-    			MainFrm=mainfrm2;
+    			MainFrm=(MyWebEntryPoint)mainfrm;
     			}
     		IMDB=(IMDBObj)imdb;
     		

@@ -63,7 +63,7 @@ public class ConvertRequest extends IDDocument
        if (aVars == null)
        {
             aVars = new IDVariant[MAX_VARS+BASE_VARS];
-          MyMDOInit.Initialize((IDDocument) this); 
+          MyMDOInit.Initialize(this); 
       }
       // Document's collections might ask for the IMDB object thru the GetIMDB method
       DOMDObj  MD = GetMD();
@@ -230,8 +230,8 @@ public class ConvertRequest extends IDDocument
   {
     try
     {
-      IDDocument d = (IDDocument) MyMDOInit.CreateDocument(ClassName);
-      if ((d==null) && (MainFrm!=null)) d = (IDDocument) MainFrm.CreateDocument(ClassName);
+      IDDocument d = MyMDOInit.CreateDocument(ClassName);
+      if ((d==null) && (MainFrm!=null)) d = MainFrm.CreateDocument(ClassName);
        d.SetMainFrm(MainFrm,IMDB);
       return d;
     }
@@ -249,7 +249,7 @@ public class ConvertRequest extends IDDocument
   public void Init() throws Exception
   {
     InitDefaults();
-    MDOInit.Init((IDDocument) this);
+    MDOInit.Init(this);
   }
   @Override
   public void SetPropByIndex(int Idx, IDVariant NewValue)
@@ -270,7 +270,7 @@ public class ConvertRequest extends IDDocument
     switch(Idx)
     {
       case 1:
-        return (Object) REQUESTBODY;
+        return REQUESTBODY;
       default:
       return super.GetOtherPropByIndex(Idx);
     }
@@ -331,7 +331,7 @@ public class ConvertRequest extends IDDocument
   
   public void InternalValidate(int Reason, IDVariant bError)
   {
-    MDOInit.InternalValidate((IDDocument) this, Reason, bError);
+    MDOInit.InternalValidate(this, Reason, bError);
   }
 
   /**
@@ -375,7 +375,7 @@ public class ConvertRequest extends IDDocument
         else
         {
           String CompNameSpace = ClassName.substring(0, ClassName.lastIndexOf('.'));
-          WebEntryPoint cmp = (WebEntryPoint) app.GetCompFromNameSpace(CompNameSpace);
+          WebEntryPoint cmp = app.GetCompFromNameSpace(CompNameSpace);
           if (cmp!=null)
           {
             newobj = (ConvertRequest) cmp.CreateDocument(ClassName.substring(ClassName.lastIndexOf('.')+1));

@@ -43,7 +43,7 @@ public class ConvertResponse extends IDDocument
    
    public  IDVariant getAPIRESPOTEXT()
    {
-      return  (IDVariant)GetPropDirect(CONVERRESPON_APIRESPOTEXT);
+      return  GetPropDirect(CONVERRESPON_APIRESPOTEXT);
    }
    
    
@@ -55,7 +55,7 @@ public class ConvertResponse extends IDDocument
    
    public  IDVariant getCONVEFILEURL()
    {
-      return  (IDVariant)GetPropDirect(CONVERRESPON_CONVEFILEURL);
+      return  GetPropDirect(CONVERRESPON_CONVEFILEURL);
    }
    
    
@@ -67,7 +67,7 @@ public class ConvertResponse extends IDDocument
    
    public  IDVariant getRESUFILEPATH()
    {
-      return  (IDVariant)GetPropDirect(CONVERRESPON_RESUFILEPATH);
+      return  GetPropDirect(CONVERRESPON_RESUFILEPATH);
    }
    
    
@@ -79,7 +79,7 @@ public class ConvertResponse extends IDDocument
    
    public  IDVariant getRESULTBLOB()
    {
-      return  (IDVariant)GetPropDirect(CONVERRESPON_RESULTBLOB);
+      return  GetPropDirect(CONVERRESPON_RESULTBLOB);
    }
    
    
@@ -494,7 +494,7 @@ public class ConvertResponse extends IDDocument
       OnShow( ClassName );
       if ( ClassName.stringValue().length() > 0 )
       {
-         return (WebForm)WebForm.NewInstance( (WebEntryPoint)GetMainFrm(), (IMDBObj)GetIMDB(), ClassName.stringValue(), OpenAs, this );   
+         return WebForm.NewInstance( (WebEntryPoint)GetMainFrm(), (IMDBObj)GetIMDB(), ClassName.stringValue(), OpenAs, this );   
       }   
       return null;
    }   
@@ -585,7 +585,7 @@ public class ConvertResponse extends IDDocument
     private int processConversionResult (ConvertRequest request) {
         try {
             IDMap v_IDM = null;
-            v_IDM = (IDMap)null;
+            v_IDM = null;
             if(request.getTOTYPE().equals(new IDVariant("html"), true) || request.getTOTYPE().equals(new IDVariant("rtf"), true)) {
                 v_IDM = new IDMap();
                 v_IDM.set_Value(new IDVariant("ID_TYPE"),new IDVariant("GET"));

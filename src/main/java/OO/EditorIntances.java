@@ -50,7 +50,7 @@ public class EditorIntances extends IDDocument {
       IMDB = (IMDBObj) imdb;
       if (aVars == null) {
         aVars = new IDVariant[MAX_VARS + BASE_VARS];
-        MyMDOInit.Initialize((IDDocument) this);
+        MyMDOInit.Initialize(this);
       }
       DOMDObj MD = GetMD();
       for ( int i = 1 ; i <= MD.GetNumColl() ; ++i ){
@@ -208,7 +208,7 @@ public void InitDefaults()
 public void Init() throws Exception
 {
   InitDefaults ( ) ;
-  MDOInit.Init ( (IDDocument) this );
+  MDOInit.Init ( this );
 }
 
 public static int MAX_VARS = 0 ;
@@ -303,7 +303,7 @@ public void GetValueSource ( IDVariant SQLStmt, LinkedList ColAssignment, IDColl
 
 public void InternalValidate ( int Reason, IDVariant bError )
 {
-  MDOInit.InternalValidate ( (IDDocument) this, Reason, bError ) ;
+  MDOInit.InternalValidate ( this, Reason, bError ) ;
 }
 
 public String GetDBExpr ( int PropIdx )

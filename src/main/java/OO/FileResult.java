@@ -160,9 +160,9 @@ private static DOMDObj MDOFileResult;
 
     public IDDocument CreateDocument(String ClassName) {
       try {
-        IDDocument d = (IDDocument)MyMDOInit.CreateDocument(ClassName);
+        IDDocument d = MyMDOInit.CreateDocument(ClassName);
         if (d == null && MainFrm != null) { // Try with Component
-          d = (IDDocument)MainFrm.CreateDocument(ClassName);
+          d = MainFrm.CreateDocument(ClassName);
         }
         d.SetMainFrm(MainFrm,IMDB);
         return d;

@@ -351,11 +351,11 @@ public class ResultWaiter extends IDDocument {
     }
 
     public static ResultWaiter CreateResultWaiter() {
-        return CreateResultWaiter((Object) null, (Object) null);
+        return CreateResultWaiter(null, null);
     }
 
     public static ResultWaiter CreateResultWaiter(Object mainfrm, Object imdb) {
-        return CreateResultWaiter(mainfrm, imdb, (Object) null);
+        return CreateResultWaiter(mainfrm, imdb, null);
     }
 
     public static ResultWaiter CreateResultWaiter(Object mainfrm, Object imdb, Object mainfrmCF) {
