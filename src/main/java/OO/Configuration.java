@@ -579,10 +579,7 @@ public class Configuration extends IDDocument
               {
                try
                {   
-                  Configuration v_MainFrm_CONFIGURATIO_ = null ;
-
-                  v_MainFrm_CONFIGURATIO_ = new Configuration(MainFrm, IMDB);
-                  MainFrm.MainFrm.CONFIGURATIO = v_MainFrm_CONFIGURATIO_;
+                  MainFrm.MainFrm.CONFIGURATIO = new Configuration(MainFrm, IMDB);
 
                   MainFrm.CONFIGURATIO.Init();
 

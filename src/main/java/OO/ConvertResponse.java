@@ -556,7 +556,7 @@ public class ConvertResponse extends IDDocument
             // Extract the text between <FileUrl> and </FileUrl>, using "\u00a3" as a delimiter
             IDVariant v_MANIPURESPON = null;
             v_MANIPURESPON = IDL.Replace(apiResponseString,
-                new IDVariant("\u00a3".replace("\u00a3", "</FileUrl>")),
+                new IDVariant("</FileUrl>"),
                 new IDVariant("\u00a3"));
             v_MANIPURESPON = SH.leftUpToDelimiter(v_MANIPURESPON,
                 new IDVariant("\u00a3"),

@@ -362,9 +362,7 @@ public int setFilePath(
 public IDVariant getResultFilePath(
 	) {
 	try {
-	IDVariant filePath = null ;
-	 filePath = FILEPATH;
-	return filePath;
+	return FILEPATH;
 	} catch (Exception _e) { // Exception Error Handler
 		MainFrm.ErrObj.ProcError("FileResult", "getResultFilePath",_e);
 	    return new IDVariant() ;
