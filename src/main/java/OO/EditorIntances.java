@@ -408,12 +408,12 @@ public static String GetClassName(boolean FullName)
 public static EditorIntances create (MyWebEntryPoint MainFrm , IMDBObj IMDB ) 
 { 
   try {
-    EditorIntances v_OOFI = null;
+    EditorIntances v_EDITORINSTAN = null;
     { 
-    v_OOFI = new EditorIntances( MainFrm,  IMDB );
-      v_OOFI.Init();
+    v_EDITORINSTAN = new EditorIntances( MainFrm,  IMDB );
+      v_EDITORINSTAN.Init();
     }
-    return v_OOFI;
+    return v_EDITORINSTAN;
   }// try
   catch ( Exception _e )
   {
@@ -440,7 +440,7 @@ public int unregisterInstance (EditorController controller )
   try {
     { 
       { 
-      setupExtractor( controller );
+      setupResultWaiter( controller );
       }
       CONTROLLERS.Remove( controller.getINSTANCEID() );
     }
@@ -484,20 +484,20 @@ public int propagateCommand (IDMap content )
   return ( 0 );
 }
 
-public int setupExtractor (EditorController controller )
+public int setupResultWaiter (EditorController controller )
 {
   try {
     { 
-      ResultWaiter v_EXTRACTOR = null;
+      ResultWaiter v_WAITER = null;
       { 
-        v_EXTRACTOR = ResultWaiter.create( controller,  MainFrm,  IMDB );
+        v_WAITER = ResultWaiter.create( controller,  MainFrm,  IMDB );
       }
-      WAITINRESULT.Add( v_EXTRACTOR );
+      WAITINRESULT.Add( v_WAITER );
     }
   }// try
   catch ( Exception _e )
   {
-    MainFrm.ErrObj.ProcError ( "EditorIntances", "setupExtractor", _e ); 
+    MainFrm.ErrObj.ProcError ( "EditorIntances", "setupResultWaiter", _e ); 
     return -1;
   }// catch
   return ( 0 );

@@ -417,15 +417,15 @@ public class ResultWaiter extends IDDocument {
 
     public static ResultWaiter create(EditorController controller, MyWebEntryPoint MainFrm, IMDBObj IMDB) {
         try {
-            ResultWaiter v_EXTRACTOR = null;
-            v_EXTRACTOR = new ResultWaiter(MainFrm, IMDB);
-            v_EXTRACTOR.Init();
-            v_EXTRACTOR.setKEY(controller.EDITORCONFIG.getKEY());
-            v_EXTRACTOR.CALLER = controller.EDITORCALLER;
-            v_EXTRACTOR.setSOURFILEIDEN(controller.EDITORCONFIG.getSOURFILEIDEN());
-            v_EXTRACTOR.setSOURFILEEXTE(controller.EDITORCONFIG.getSOURFILEEXTE());
-            v_EXTRACTOR.setRESULTTITLE(controller.EDITORCONFIG.getTITLE());
-            return v_EXTRACTOR;
+            ResultWaiter v_WAITER = null;
+            v_WAITER = new ResultWaiter(MainFrm, IMDB);
+            v_WAITER.Init();
+            v_WAITER.setKEY(controller.EDITORCONFIG.getKEY());
+            v_WAITER.CALLER = controller.EDITORCALLER;
+            v_WAITER.setSOURFILEIDEN(controller.EDITORCONFIG.getSOURFILEIDEN());
+            v_WAITER.setSOURFILEEXTE(controller.EDITORCONFIG.getSOURFILEEXTE());
+            v_WAITER.setRESULTTITLE(controller.EDITORCONFIG.getTITLE());
+            return v_WAITER;
         } catch (Exception e) {
             MainFrm.ErrObj.ProcError("ResultWaiter", "create", e);
             return null;
