@@ -517,10 +517,10 @@ public static IDVariant getCallbackUrl(MyWebEntryPoint MainFrm,IMDBObj IMDB) {
        IDVariant v_STRINTOBESUB=null;
        v_STRINTOBESUB=SH.leftUpToDelimiter(v_BASEURL,new IDVariant(":"),new IDVariant(1L),MainFrm.NESToolboxObject.MainFrm,MainFrm.NESToolboxObject.IMDB);
 
-       IDVariant v_IPINZERDEVBR=null;
-       v_IPINZERDEVBR=MainFrm.CONFIGURATIO.getIP();
+       IDVariant v_IPADDRESS=null;
+       v_IPADDRESS=MainFrm.CONFIGURATIO.getIP();
 
-       v_BASECALLBACK=IDL.Replace(v_CURREAPPLURL,v_STRINTOBESUB,v_IPINZERDEVBR);
+       v_BASECALLBACK=IDL.Replace(v_CURREAPPLURL,v_STRINTOBESUB,v_IPADDRESS);
     }
    IDVariant v_CALLBACKURL=null;
    v_CALLBACKURL=IDL.FormatMessage(new IDVariant("|1OO/Callback"),v_BASECALLBACK);

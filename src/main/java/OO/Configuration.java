@@ -501,18 +501,18 @@ public class Configuration extends IDDocument
                    {
                      this.LOCALQVMUSAG = new IDVariant(-1L);
 
-                     FH v_CONFIGURA1 = null ;
+                     FH v_CONFIGFILE = null ;
 
-                     v_CONFIGURA1 = FH.Create(v_CONFIGURPATH, new IDVariant(""), MainFrm.NESToolboxObject.MainFrm,MainFrm.NESToolboxObject.IMDB);
+                     v_CONFIGFILE = FH.Create(v_CONFIGURPATH, new IDVariant(""), MainFrm.NESToolboxObject.MainFrm,MainFrm.NESToolboxObject.IMDB);
 
                      IDVariant v_CONFIGURATIO = new IDVariant( 0,5);
 
-                     while(v_CONFIGURA1.hasNextLine())
+                     while(v_CONFIGFILE.hasNextLine())
                      {
 
                         IDVariant S = null ;
 
-                        S = v_CONFIGURA1.getNextLine();
+                        S = v_CONFIGFILE.getNextLine();
 
                         v_CONFIGURATIO = IDL.Add(v_CONFIGURATIO,S);
 

@@ -499,11 +499,11 @@ public class EditorController extends IDDocument
         try
         {
             //Create a new instance of EditorController and apply create parameters
-            EditorController v_EIC = null;
-            v_EIC = new EditorController(MainFrm, IMDB);
-            v_EIC.Init();
-            v_EIC.EDITORCONTAI = container;
-            return v_EIC;
+            EditorController v_CONTROLLER = null;
+            v_CONTROLLER = new EditorController(MainFrm, IMDB);
+            v_CONTROLLER.Init();
+            v_CONTROLLER.EDITORCONTAI = container;
+            return v_CONTROLLER;
         }
         catch (Exception _e)
         {

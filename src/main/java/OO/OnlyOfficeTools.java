@@ -474,10 +474,10 @@ public class OnlyOfficeTools extends IDDocument
 		try
 		{
 			//Trim it for be safe
-			IDVariant v_SIMPLIFIEDTH = null;
-			v_SIMPLIFIEDTH = IDL.Trim(path, true, true);
+			IDVariant v_SIMPLIFIPATH = null;
+			v_SIMPLIFIPATH = IDL.Trim(path, true, true);
 			IDVariant v_FILEEXTENSIO = null;
-			v_FILEEXTENSIO = SH.rightUpToDelimiter(v_SIMPLIFIEDTH, new IDVariant("."), new IDVariant(1L), MainFrm.NESToolboxObject.MainFrm, MainFrm.NESToolboxObject.IMDB);
+			v_FILEEXTENSIO = SH.rightUpToDelimiter(v_SIMPLIFIPATH, new IDVariant("."), new IDVariant(1L), MainFrm.NESToolboxObject.MainFrm, MainFrm.NESToolboxObject.IMDB);
 			//lower case it and trim it to delete all empty space from both side of the string
 			v_FILEEXTENSIO = IDL.Lower(v_FILEEXTENSIO);
 			v_FILEEXTENSIO = IDL.Trim(v_FILEEXTENSIO, true, true);
@@ -551,10 +551,10 @@ public class OnlyOfficeTools extends IDDocument
 			//get the part before the first occurence of the char ':'
 			v_BASEURL = SH.leftUpToDelimiter(v_BASEURL, new IDVariant(":"), new IDVariant(1L), MainFrm.NESToolboxObject.MainFrm, MainFrm.NESToolboxObject.IMDB);
 			//get the configured IP address
-			IDVariant v_IPINZERDEVBR = null;
-			v_IPINZERDEVBR = MainFrm.CONFIGURATIO.getIP();
+			IDVariant v_IPADDRESS = null;
+			v_IPADDRESS = MainFrm.CONFIGURATIO.getIP();
 			//replace the host of the application url with the configured IP
-			v_RESULTINGURL = IDL.Replace(v_CURREAPPLURL, v_BASEURL, v_IPINZERDEVBR);
+			v_RESULTINGURL = IDL.Replace(v_CURREAPPLURL, v_BASEURL, v_IPADDRESS);
 			//set the url's parts that will reveal the resource
 			v_RESULTINGURL = IDL.FormatMessage(new IDVariant("|1temp/|2"), v_RESULTINGURL, v_MANIFILENAME);
 			return v_RESULTINGURL;
