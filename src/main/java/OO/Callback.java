@@ -100,7 +100,7 @@ public class Callback extends IDDocument {
     MDOCallback.ObjTag = "Callback";
     MDOCallback.ObjGUID = "FBDA35BC-9159-481A-BDD9-9DBFB7F039A2";
     MDOCallback.UIName = "Callback";
-    MDOCallback.Services = 1024;
+    MDOCallback.Services = DOMDObj.SERVICE_WEBAPI;
     MDOCallback.BaseProps = 0;
     MDOCallback.BaseOtherProps = 0;
     MDOCallback.BaseColls = 0;
