@@ -538,6 +538,8 @@ public class OnlyOfficeTools extends IDDocument
 			catch(Exception __ex)
 			{
 				MainFrm.DTTObj.Add(new IDVariant("Error copying the file in local").stringValue(), new IDVariant(999L).intValue(), new IDVariant(1L).intValue());
+				//no url for a file that is not there
+				return v_RESULTINGURL;
 			}
 			//get the url of application
 			IDVariant v_CURREAPPLURL = null;

@@ -59,5 +59,11 @@ class OnlyOfficeToolsTest {
 		assertArrayEquals(Files.readAllBytes(source), Files.readAllBytes(Path.of(app.TempPath(), url.substring(url.lastIndexOf('/') + 1))));
 		RuntimeException e = assertThrows(RuntimeException.class, () -> OnlyOfficeTools.computeUrl(new IDVariant(folder.resolve("none.txt").toString()), app, app.IMDB));
 		assertTrue(e.getMessage().contains("none.txt' doesn't exists"), e.getMessage());
+		// on a development PC, a file that can't be copied into the temp folder gets no url
+		MyWebEntryPoint dev = TestSupport.startedApplication(Files.createDirectory(folder.resolve("dev")));
+		dev.CONTEXT = new IDVariant("DEV_PC");
+		Files.delete(Path.of(dev.TempPath()));
+		Files.writeString(Path.of(dev.RealPath, "temp"), "not a folder");
+		assertEquals("", OnlyOfficeTools.computeUrl(new IDVariant(source.toString()), dev, dev.IMDB).stringValue());
 	}
 }
