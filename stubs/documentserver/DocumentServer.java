@@ -217,7 +217,7 @@ public class DocumentServer {
 	}
 
 	// writes the text in the document's own format as /cache/files/<key>/output.<fileType>, then posts the
-	// save (status 2) to the editor's callback url and gives its answer
+	// save (status 2) to the editor's callback url and gives its answer; any answer but {"error":0} is a failed save
 	static String saveDocument(String body, String base) throws Exception {
 		String key = field(body, "key"), fileType = field(body, "fileType"), text = field(body, "text"), callbackUrl = field(body, "callbackUrl");
 		if (key == null || !key.matches("[\\w-]+") || fileType == null || !fileType.matches("\\w+") || text == null || callbackUrl == null)
@@ -236,8 +236,8 @@ public class DocumentServer {
 		String callback = "{\"key\":\"" + key + "\",\"status\":2,\"url\":\"" + base + "/cache/files/" + key + "/output." + fileType + "\"}";
 		HttpResponse<String> r = HTTP.send(HttpRequest.newBuilder(URI.create(callbackUrl)).timeout(Duration.ofSeconds(60))
 				.header("Content-Type", "application/json").POST(HttpRequest.BodyPublishers.ofString(callback)).build(), HttpResponse.BodyHandlers.ofString());
-		if (r.statusCode() != 200)
-			throw new IOException("the callback answered " + r.statusCode());
+		if (r.statusCode() != 200 || !r.body().equals("{\"error\":0}"))
+			throw new IOException("the callback answered " + r.statusCode() + " " + r.body());
 		return r.body();
 	}
 

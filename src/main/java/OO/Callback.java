@@ -276,8 +276,9 @@ public class Callback extends IDDocument {
     try {
 		if ((new IDVariant(MainFrm.WebApiObject.MethodName)).equals(new IDVariant("POST"), true))
 		{
-			Callback.handlePostRequest(MainFrm, IMDB);
-			MainFrm.WebApiObject.WriteResponse(new IDVariant(200L).intValue(), new IDVariant("{\"error\":0}").stringValue(), new IDVariant("application/json").stringValue());
+			//an edit that could not be saved is reported, so the document server keeps it
+			IDVariant v_RESPONSE = new IDVariant(Callback.handlePostRequest(MainFrm, IMDB) == 0 ? "{\"error\":0}" : "{\"error\":1}");
+			MainFrm.WebApiObject.WriteResponse(new IDVariant(200L).intValue(), v_RESPONSE.stringValue(), new IDVariant("application/json").stringValue());
 			Cancel.set(new IDVariant(-1L));
 		}
     }

@@ -72,6 +72,8 @@ class CallbackIT {
 			assertEquals("{\"error\":0}", r.body(), body);
 			assertEquals(404, get(TestSupport.APP_URL + "temp/" + key + ".txt").statusCode(), body);
 		}
+		// a saved file that can't be fetched is reported, so the Document Server keeps the edit
+		assertEquals("{\"error\":1}", TestSupport.post(HTTP, CALLBACK, "{\"key\":\"" + key + "\",\"status\":2," + url.replace("output", "none") + "}").body());
 		// a key that is a path writes no file outside the temp folder
 		TestSupport.post(HTTP, CALLBACK, "{\"key\":\"../" + key + "\",\"status\":2," + url + "}");
 		assertEquals(404, get(TestSupport.APP_URL + key + ".txt").statusCode());
