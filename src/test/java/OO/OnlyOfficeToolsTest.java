@@ -62,8 +62,9 @@ class OnlyOfficeToolsTest {
 		// on a development PC, a file that can't be copied into the temp folder gets no url
 		MyWebEntryPoint dev = TestSupport.startedApplication(Files.createDirectory(folder.resolve("dev")));
 		dev.CONTEXT = new IDVariant("DEV_PC");
-		Files.delete(Path.of(dev.TempPath()));
-		Files.writeString(Path.of(dev.RealPath, "temp"), "not a folder");
+		Path temp = Path.of(dev.TempPath());
+		Files.delete(temp);
+		Files.writeString(temp, "not a folder");
 		assertEquals("", OnlyOfficeTools.computeUrl(new IDVariant(source.toString()), dev, dev.IMDB).stringValue());
 	}
 }
